@@ -316,7 +316,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         if (DeviceUtils.isARM && adType.equalsIgnoreCase("A")) {
             // The banner native ad is removed before reloading, so onAdLoaded receives a fresh ad
             // for this screen.
-            AdManager.instance().removeNativeAd(getString(R.string.theme_banner_ad));
+            AdManager.instance().removeNativeAd(getPlacementId(getString(R.string.theme_banner_ad)));
             AdManager.instance().loadNativeAd(getApplicationContext(), getString(R.string.facebook_app_id) + "_" + getString(R.string.theme_banner_ad), this);
         }
     }
