@@ -1,13 +1,8 @@
 /* Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): no network, no real ads. */
 package com.facebook.ads;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class AdSettings {
-    static final Set<String> testDevices = new HashSet<String>();
-
+    /** No real ads are served, so there is no test device to mark. */
     public static void addTestDevice(String deviceIdHash) {
-        testDevices.add(deviceIdHash);
     }
 }

@@ -160,7 +160,8 @@ public class ThemeScreenTest extends AppTestBase {
 
     @Test
     public void moreThemesOpensTheStoreOfTheOneInstalledKeyboardWhateverTheCountry() throws Exception {
-        install(KEYBOARD + ".indic");
+        install(KEYBOARD);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
         launchThemes();
         tap(R.id.tv_more_theme);
         assertEquals("justGoThemeStore", started(INSTALL).getStringExtra("goWhere"));
