@@ -36,17 +36,10 @@ public class HttpUtils {
                         out.write(params.getFormBody().getBytes("UTF-8"));
                         out.close();
                     }
-                    final int status = conn.getResponseCode();
+                    int status = conn.getResponseCode();
                     if (status / 100 != 2) {
                         conn.disconnect();
-                        final String msg = "HTTP " + status;
-                        MAIN.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callBack.onFailure(new HttpException(msg), msg);
-                            }
-                        });
-                        return;
+                        throw new IOException("HTTP " + status);
                     }
                     @SuppressWarnings("unchecked")
                     final T body = (T) new String(readAll(conn.getInputStream()), "UTF-8");
