@@ -8,18 +8,16 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.TextView;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class AdService extends Service implements Runnable{
     public static final String TAG = "TestService";
     private final Binder binder = new AdBinder();
-    /**
-     * Capacity is one: add throws IllegalStateException if a second task arrives before the worker
-     * takes the first.
-     */
-    private final BlockingQueue<Task> taskQueue = new ArrayBlockingQueue<Task>(1);
+    /** Unbounded: tasks that arrive before the worker takes the first wait their turn. */
+    private final BlockingQueue<Task> taskQueue = new LinkedBlockingQueue<Task>();
     private final Handler myHandler = new Handler();
+    private Thread worker;
 
     public AdService() {
         Log.d(TAG, "TestService - in constructor: " + this);
@@ -61,12 +59,14 @@ public class AdService extends Service implements Runnable{
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "TestService - in onCreate: " + this);
-        (new Thread(this)).start();
+        (worker = new Thread(this)).start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // ends the worker's take, so the thread does not outlive the service
+        worker.interrupt();
         Log.d(TAG, "TestService - in onDestroy: " + this);
     }
 

@@ -207,23 +207,22 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
                         previewOut.close();
                     }
 
-                    BufferedInputStream bis = new BufferedInputStream(getAssets().open(theme));
                     File file = new File(MyConstants.EXTRACT_THEME_PATH);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    try (BufferedInputStream bis = new BufferedInputStream(getAssets().open(theme));
+                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 
-                    byte[] buffer = new byte[1024];
-                    int len ;
-                    // read returns -1 at end of stream; only len bytes of each 1024-byte buffer
-                    // are written.
-                    while((len=bis.read(buffer)) != -1){
-                        bos.write(buffer, 0, len);
-                        bos.flush();
+                        byte[] buffer = new byte[1024];
+                        int len ;
+                        // read returns -1 at end of stream; only len bytes of each 1024-byte buffer
+                        // are written.
+                        while((len=bis.read(buffer)) != -1){
+                            bos.write(buffer, 0, len);
+                            bos.flush();
+                        }
                     }
-                    bos.close();
-                    bis.close();
                     handler.sendEmptyMessage(THEME_EXTRACT_SUCCESS);
                 } catch (IOException e) {
-                    // On failure the streams opened before the error are not closed.
+                    // On failure the streams opened before the error are closed by the try above.
                     handler.sendEmptyMessage(THEME_EXTRACT_FAILURE);
                     e.printStackTrace();
                 }

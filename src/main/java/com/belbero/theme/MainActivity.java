@@ -196,12 +196,15 @@ public class MainActivity extends Activity implements AdListener,
 					}
 				}
 				// flag is false only when the full time elapsed; leaving because finish was set
-				// skips end(), so navigation happens once from this path.
+				// skips end(), and so does an end() that already ran when this post runs, so
+				// navigation happens once.
 				if (!flag) {
 					MainActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							end();
+							if (!finish) {
+								end();
+							}
 						}
 					});
 				}

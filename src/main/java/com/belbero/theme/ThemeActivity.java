@@ -116,9 +116,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
             if (TextUtils.isEmpty(result) && TextUtils.isEmpty(previewsJson)) {
                 loadFailed();
             } else {
-                // The server reply is stored and parsed only when it differs from the cached JSON.
-                // An unchanged reply leaves the grid built from the cache in initData as it is.
-                if (!result.equals(previewsJson)) {
+                // The server reply is stored and parsed only when it is not empty and differs from
+                // the cached JSON. An empty or unchanged reply leaves the grid built from the cache
+                // in initData as it is.
+                if (!TextUtils.isEmpty(result) && !result.equals(previewsJson)) {
                     sp.edit().putString(PREVIEWS_JSON, result).commit();
                     parseJson(result);
                 }
@@ -256,13 +257,15 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
             }
             ViewHolder mViewHolder = (ViewHolder) convertView.getTag();
             // On ARM devices, the first cell is given to the theme banner native ad when it is
-            // already loaded. The returned view then shows the media view instead of a theme
-            // preview.
+            // already loaded. The returned view then shows the ad in the media view instead of a
+            // theme preview.
             if (position == 0 && DeviceUtils.isARM) {
                 NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(".NATIVE_AD", getString(R.string.facebook_app_id) + "_" + getString(R.string.theme_banner_ad));
                 if (nativeAd != null && nativeAd.isAdLoaded()) {
                     mViewHolder.mediaView.setVisibility(View.VISIBLE);
                     mViewHolder.themeView.setVisibility(View.GONE);
+                    mViewHolder.mediaView.setNativeAd(nativeAd);
+                    nativeAd.registerViewForInteraction(convertView);
                     return convertView;
                 }
             }
@@ -278,9 +281,12 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                 public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                     container.setImageBitmap(bitmap);
                     // The flag is saved once any preview has loaded. From then on loadFailed stays
-                    // silent, even across restarts, because onCreate reads it back.
+                    // silent, even across restarts, because onCreate reads it back. A failure panel
+                    // shown by an earlier failure gives way to the grid again.
                     lastLoaded = true;
                     sp.edit().putBoolean(LAST_LOADED, lastLoaded).commit();
+                    ll_load_failed.setVisibility(View.GONE);
+                    hlv_recommend.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -457,6 +463,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                 // getView after a refresh uses the new dimensions.
                 setThemeGridHeight(recommendThemes.size());
                 mAdapter.notifyDataSetChanged();
+                ll_load_failed.setVisibility(View.GONE);
+                hlv_recommend.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -637,19 +645,18 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, previewOut);
                         previewOut.close();
                     }
-                    BufferedInputStream bis = new BufferedInputStream(getAssets().open("theme.mobi"));
                     File file = new File(MyConstants.EXTRACT_THEME_PATH);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = bis.read(buffer)) != -1) {
-                        bos.write(buffer, 0, len);
-                        // Flushing after each 1 KB chunk writes data out as it is copied, instead
-                        // of relying only on close.
-                        bos.flush();
+                    try (BufferedInputStream bis = new BufferedInputStream(getAssets().open("theme.mobi"));
+                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = bis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, len);
+                            // Flushing after each 1 KB chunk writes data out as it is copied,
+                            // instead of relying only on close.
+                            bos.flush();
+                        }
                     }
-                    bos.close();
-                    bis.close();
                     handler.sendEmptyMessage(THEME_EXTRACT_SUCCESS);
                 } catch (IOException e) {
                     handler.sendEmptyMessage(THEME_EXTRACT_FAILURE);
@@ -706,7 +713,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                             .setContentTitle(app_name)
                             .setContentDescription(getString(R.string.share_to_fb_description))
                             .setContentUrl(Uri.parse(themeGooglePlayURL))
-                            .setImageUrl(Uri.parse(current_themeBean.logoUrl))
+                            .setImageUrl(current_themeBean.logoUrl != null ? Uri.parse(current_themeBean.logoUrl) : null)
                             .build();
                     shareDialog.show(linkContent);
                 }

@@ -41,8 +41,6 @@ public class HelpersTest extends AppTestBase {
         assertTrue(printed.toString().contains("hello service"));
         assertEquals("Hello Sam", binder.echo().getText().toString());
         binder.getView(new Handler(), "first");
-        Thread.sleep(300);
-        // the queue holds one task: a second one fits only once the worker thread took the first
         binder.getView(new Handler(), "second");
     }
 

@@ -26,6 +26,7 @@ import com.belbero.theme.statistic.FileOperator;
 import com.belbero.theme.ukkeyboard.R;
 import com.belbero.theme.utils.MyConstants;
 import com.facebook.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,9 +38,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 public class ThemeScreenTest extends AppTestBase {
     static final String KEYBOARD = "com.hitap.inputmethod";
@@ -199,7 +206,36 @@ public class ThemeScreenTest extends AppTestBase {
         waitFor(() -> themes.findViewById(R.id.ll_load_failed).isShown(), 5000);
         assertFalse(themes.findViewById(R.id.hlv_recommend).isShown());
         assertEquals(app.getString(R.string.load_preview_failed), ShadowToast.getTextOfLatestToast());
-        prefs().edit().putBoolean("lastLoaded", true).commit();
+        // an empty theme list keeps the cache; a preview that fails first gives way to one that loads
+        String cached = "{\"data\":[{\"id\":2,\"googlePlayUrl\":\"late.theme\",\"previewUrl\":\"http://theme-server.example/img/preview_1002.png\"},"
+                + "{\"id\":3,\"googlePlayUrl\":\"gone.theme\",\"previewUrl\":\"http://theme-server.example/img/preview_1007.png\"}]}";
+        prefs().edit().putString("previews_json", cached).commit();
+        HttpServer emptyListLateImages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        emptyListLateImages.setExecutor(Executors.newCachedThreadPool());
+        emptyListLateImages.createContext("/inputapi/theme/list", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        emptyListLateImages.createContext("/img/", exchange -> {
+            Path image = Paths.get("stubs/server/img").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+            if (Files.isRegularFile(image)) {
+                LockSupport.parkNanos(300_000_000L);
+                exchange.sendResponseHeaders(200, Files.size(image));
+                Files.copy(image, exchange.getResponseBody());
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        emptyListLateImages.start();
+        System.setProperty("http.proxyPort", String.valueOf(emptyListLateImages.getAddress().getPort()));
+        launchThemes();
+        waitForServerThemes();
+        emptyListLateImages.stop(0);
+        assertEquals(cached, prefs().getString("previews_json", null));
+        assertTrue(themes.findViewById(R.id.hlv_recommend).isShown());
+        assertFalse(themes.findViewById(R.id.ll_load_failed).isShown());
+        System.setProperty("http.proxyPort", "1");
         launchThemes();
         pass(500);
         assertTrue(themes.findViewById(R.id.hlv_recommend).isShown());
@@ -215,6 +251,14 @@ public class ThemeScreenTest extends AppTestBase {
         Intent shared = started(Intent.ACTION_SEND);
         assertEquals(MyConstants.FB_PACKAGE_NAME, shared.getPackage());
         assertEquals("https://play.google.com/store/apps/details?id=com.belbero.theme.ukkeyboard", shared.getStringExtra(Intent.EXTRA_TEXT));
+        // a current theme without a logo is shared without an image
+        prefs().edit().putString("previews_json", "{\"data\":[{\"id\":1001,\"googlePlayUrl\":\"com.belbero.theme.ukkeyboard\"}]}").commit();
+        System.setProperty("http.proxyPort", "1");
+        launchThemes();
+        tap(R.id.bt_share_to_fb);
+        shared = started(Intent.ACTION_SEND);
+        assertEquals("https://play.google.com/store/apps/details?id=com.belbero.theme.ukkeyboard", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -295,6 +339,7 @@ public class ThemeScreenTest extends AppTestBase {
         View first = ((GridView) themes.findViewById(R.id.hlv_recommend)).getChildAt(0);
         assertTrue(first.findViewById(R.id.native_ad_media).isShown());
         assertFalse(first.findViewById(R.id.theme_view).isShown());
+        assertEquals("Ad " + placement(R.string.theme_banner_ad), first.findViewById(R.id.native_ad_media).getContentDescription());
     }
 
     @Test

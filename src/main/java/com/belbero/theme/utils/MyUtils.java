@@ -292,14 +292,14 @@ public class MyUtils {
     }
 
     public static boolean checkIsDefaultInputMethod(Context context, String packageName) {
-        // Secure.getString can return null when no default is set, and split would then throw; the
-        // value has the form "package/service".
+        // Secure.getString returns null when no default is set, which leaves info empty; the value
+        // has the form "package/service".
         String defaultInputMethod = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD);
-        String[] info = defaultInputMethod.split("/");
+        String[] info = defaultInputMethod == null ? new String[0] : defaultInputMethod.split("/");
         boolean isDefault = false;
 
-        // split always returns at least one element, so this test always passes.
+        // info is empty only when no default is set.
         if (info.length > 0) {
             String defaultInputMethodPackageName = info[0];
             if (defaultInputMethodPackageName.equals(packageName)) {
@@ -312,8 +312,9 @@ public class MyUtils {
     public static String getDefaultInputMethod(Context context) {
         String defaultInputMethod = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD);
-        // Takes the part before "/"; the whole string is returned when there is no slash.
-        String defaultInputMethodPackageName = defaultInputMethod.split("/")[0];
+        // Takes the part before "/"; the whole string is returned when there is no slash, and ""
+        // when no default is set.
+        String defaultInputMethodPackageName = defaultInputMethod == null ? "" : defaultInputMethod.split("/")[0];
         return defaultInputMethodPackageName;
     }
 
