@@ -66,7 +66,7 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
                         progressDialog.dismiss();
                     }
                     //替换键盘皮肤
-                    Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
+                    Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
                     // Fields are joined with "::", so none of them, including logUrl, may contain
                     // "::" without breaking the split on the receiving side.
                     String themeKey = MyConstants.CURRENT_THEME_ID + "::"

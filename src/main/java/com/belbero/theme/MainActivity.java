@@ -98,42 +98,42 @@ public class MainActivity extends Activity implements AdListener,
 				// Only the start ad registers this activity as listener, so its load can cut the
 				// splash short via onAdLoaded; the other placements are preloaded for later
 				// screens.
-				AdManager.instance().loadAd(this, ".NATIVE_AD",
+				AdManager.instance().loadAd(this, AdManager.NATIVE_AD,
 						getPlacementId(getString(R.string.start_theme_apk_ad)),
 						this);
 				AdManager.instance().loadAd(getApplicationContext(),
-						".NATIVE_AD",
+						AdManager.NATIVE_AD,
 						getPlacementId(getString(R.string.exit_theme_apk_ad)),
 						null);
 				AdManager.instance().loadAd(getApplicationContext(),
-						".NATIVE_AD",
+						AdManager.NATIVE_AD,
 						getPlacementId(getString(R.string.use_theme_ad)), null);
 			} else if (adType.equalsIgnoreCase("B")) {
-				AdManager.instance().loadAd(this, ".INTERSTITIAL_AD",
+				AdManager.instance().loadAd(this, AdManager.INTERSTITIAL_AD,
 						getPlacementId(getString(R.string.start_theme_inter_ad)),
 						this);
 				AdManager.instance().setBannerAdTablet(false);
-				AdManager.instance().loadAd(this, ".BANNER_AD", getPlacementId(getString(R.string.theme_preview_inter_ad)), null);
+				AdManager.instance().loadAd(this, AdManager.BANNER_AD, getPlacementId(getString(R.string.theme_preview_inter_ad)), null);
 				AdManager.instance().loadAd(getApplicationContext(),
-						".INTERSTITIAL_AD",
+						AdManager.INTERSTITIAL_AD,
 						getPlacementId(getString(R.string.exit_theme_inter_ad)),
 						null);
 				AdManager
 						.instance()
 						.loadAd(getApplicationContext(),
-								".NATIVE_AD",
+								AdManager.NATIVE_AD,
 								getPlacementId(getString(R.string.theme_banner_inter_ad)),
 								null);
 				AdManager
 						.instance()
 						.loadAd(getApplicationContext(),
-								".INTERSTITIAL_AD",
+								AdManager.INTERSTITIAL_AD,
 								getPlacementId(getString(R.string.use_theme_inter_ad)),
 								null);
 				AdManager
 						.instance()
 						.loadAd(getApplicationContext(),
-								".INTERSTITIAL_AD",
+								AdManager.INTERSTITIAL_AD,
 								getPlacementId(getString(R.string.theme_review_inter_ad)),
 								null);
 			}
@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements AdListener,
 		if (DeviceUtils.isARM) {
 			if (adType.equalsIgnoreCase("A")) {
 				NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(
-						".NATIVE_AD",
+						AdManager.NATIVE_AD,
 						getPlacementId(getString(R.string.start_theme_apk_ad)));
 				// A native ad that is missing or not loaded falls back to the theme screen.
 				if (nativeAd != null && nativeAd.isAdLoaded()) {

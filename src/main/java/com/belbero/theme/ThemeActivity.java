@@ -100,7 +100,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
     private List<JsonBean.ThemeBean> recommendThemes = new ArrayList<>(4);
     private JsonBean.ThemeBean current_themeBean;
     private Drawable previewLoding;
-    private String hitapPackageName = "com.hitap.inputmethod";
+    private String hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
     private SharedPreferences sp;
     private boolean lastLoaded = false;
     private String previewsJson;
@@ -143,7 +143,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                     // When no logo URL is known, a fixed default logo URL is passed, so the
                     // install key never ends with null.
                     String logUrl = current_themeBean != null && current_themeBean.logoUrl != null ? current_themeBean.logoUrl : "http://res.keyboard-theme.example/img/logo.png";
-                    Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
+                    Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
                     // Theme install key: id::name::preview path::theme path::package::logo url
                     String key = MyConstants.CURRENT_THEME_ID + "::" + MyConstants.SHOW_NAME + "::" + MyConstants.EXTRACT_PREVIEW_PATH + "::" + MyConstants.EXTRACT_THEME_PATH + "::" + getPackageName() + "::" + logUrl;
                     intent.putExtra("theme_key", key);
@@ -205,7 +205,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
     public void onInterstitialDismissed(Ad ad) {
         // adBack stops onRestart from showing another interstitial when returning from this ad.
         adBack = true;
-        InterstitialAd interstitialAd = (InterstitialAd) AdManager.instance().getAd(".INTERSTITIAL_AD", getPlacementId(getString(R.string.use_theme_inter_ad)));
+        InterstitialAd interstitialAd = (InterstitialAd) AdManager.instance().getAd(AdManager.INTERSTITIAL_AD, getPlacementId(getString(R.string.use_theme_inter_ad)));
         // Only the use-theme interstitial continues the install after dismissal. Other
         // interstitials that share this listener, such as the review ad in onRestart, just set
         // adBack.
@@ -260,7 +260,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
             // already loaded. The returned view then shows the ad in the media view instead of a
             // theme preview.
             if (position == 0 && DeviceUtils.isARM) {
-                NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(".NATIVE_AD", getString(R.string.facebook_app_id) + "_" + getString(R.string.theme_banner_ad));
+                NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(AdManager.NATIVE_AD, getString(R.string.facebook_app_id) + "_" + getString(R.string.theme_banner_ad));
                 if (nativeAd != null && nativeAd.isAdLoaded()) {
                     mViewHolder.mediaView.setVisibility(View.VISIBLE);
                     mViewHolder.themeView.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         activity = this;
         setContentView(R.layout.fragment_theme);
         adType = getString(R.string.adType);
-        sp = getSharedPreferences("pref",MODE_PRIVATE);
+        sp = getSharedPreferences(MyConstants.PREF_FILE_NAME, MODE_PRIVATE);
         lastLoaded = sp.getBoolean(LAST_LOADED, false);
         httpUtils = new HttpUtils();
         bitmapUtils = new BitmapUtils(this);
@@ -343,7 +343,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                 }
                 adBinnerLayout.addView(adView);
             }
-            NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(".NATIVE_AD", getPlacementId(getString(R.string.theme_banner_inter_ad)));
+            NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(AdManager.NATIVE_AD, getPlacementId(getString(R.string.theme_banner_inter_ad)));
             if (nativeAd != null && nativeAd.isAdLoaded()) {
                 RelativeLayout nativeAdTheme = (RelativeLayout) findViewById(R.id.ad_unit);
                 nativeAdTheme.setVisibility(View.VISIBLE);
@@ -491,8 +491,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         // Type B shows the review interstitial on each return to this screen, except right after
         // an interstitial closed.
         if (adType.equalsIgnoreCase("B") && !adBack) {
-            KeyboardClickStatistics.instance(this).addClickStatistics(34);
-            InterstitialAd interstitialAd = (InterstitialAd) AdManager.instance().getAd(".INTERSTITIAL_AD", getPlacementId(getString(R.string.theme_review_inter_ad)));
+            KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.reviewTheme);
+            InterstitialAd interstitialAd = (InterstitialAd) AdManager.instance().getAd(AdManager.INTERSTITIAL_AD, getPlacementId(getString(R.string.theme_review_inter_ad)));
             if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                 interstitialAd.setAdListener(this);
                 interstitialAd.show();
@@ -528,10 +528,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                 // reset on the no-SD-card path and by the extract result messages.
                 pressed = true;
                 justGoThemeStore = false;
-                KeyboardClickStatistics.instance(this).addClickStatistics(32);
+                KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.themeUsed);
                 if (DeviceUtils.isARM) {
                     if (adType.equalsIgnoreCase("A")) {
-                        NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(".NATIVE_AD", getString(R.string.facebook_app_id) + "_" + getString(R.string.use_theme_ad));
+                        NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(AdManager.NATIVE_AD, getString(R.string.facebook_app_id) + "_" + getString(R.string.use_theme_ad));
                         if (nativeAd != null && nativeAd.isAdLoaded()) {
                             Bundle bundle = new Bundle();
                             Intent intent = new Intent(this, FullScreenAdActivity.class);
@@ -546,7 +546,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                             break;
                         }
                     } else if (adType.equalsIgnoreCase("B")) {
-                        InterstitialAd interstitialAd = (InterstitialAd) AdManager.instance().getAd(".INTERSTITIAL_AD", getString(R.string.facebook_app_id) + "_" + getString(R.string.use_theme_inter_ad));
+                        InterstitialAd interstitialAd = (InterstitialAd) AdManager.instance().getAd(AdManager.INTERSTITIAL_AD, getString(R.string.facebook_app_id) + "_" + getString(R.string.use_theme_inter_ad));
                         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                             interstitialAd.setAdListener(this);
                             interstitialAd.show();
@@ -573,7 +573,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                 // offers the download instead.
                 if (checkHitap(true)) {
                     pressed = false;
-                    Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
+                    Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
                     intent.putExtra("goWhere", "justGoThemeStore");
                     startActivity(intent);
                 }
@@ -588,9 +588,9 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         switch (hitaps.size()) {
             case 0:
                 if ("IN".equalsIgnoreCase(MyUtils.getCountryIso(activity)))
-                    hitapPackageName = "com.hitap.inputmethod.indic";
+                    hitapPackageName = MyConstants.HITAP_INDIA_PACKAGE_NAME;
                 else
-                    hitapPackageName = "com.hitap.inputmethod";
+                    hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
                 if (toDownload) {
                     downloadHitap(hitapPackageName);
                 }
@@ -601,15 +601,15 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                 break;
             default:
                 String defaultIME = MyUtils.getDefaultInputMethod(activity);
-                if ("com.hitap.inputmethod".equals(defaultIME))
-                    hitapPackageName = "com.hitap.inputmethod";
-                else if ("com.hitap.inputmethod.indic".equals(defaultIME))
-                    hitapPackageName = "com.hitap.inputmethod.indic";
+                if (MyConstants.HITAP_PACKAGE_NAME.equals(defaultIME))
+                    hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
+                else if (MyConstants.HITAP_INDIA_PACKAGE_NAME.equals(defaultIME))
+                    hitapPackageName = MyConstants.HITAP_INDIA_PACKAGE_NAME;
                 else {
                     if ("IN".equalsIgnoreCase(MyUtils.getCountryIso(activity)))
-                        hitapPackageName = "com.hitap.inputmethod.indic";
+                        hitapPackageName = MyConstants.HITAP_INDIA_PACKAGE_NAME;
                     else
-                        hitapPackageName = "com.hitap.inputmethod";
+                        hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
                 }
                 isActive = true;
                 break;
@@ -671,10 +671,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
      * prefix plus that code. Any other name does nothing.
      */
     private void downloadHitap(String packageName) {
-        if ("com.hitap.inputmethod".equals(packageName)) {
+        if (MyConstants.HITAP_PACKAGE_NAME.equals(packageName)) {
             String trackerCode = getString(R.string.hitap_adjust_tracker_code);
             new DownloadDialog(this, adjustUrlPrefix + trackerCode.trim()).show();
-        } else if ("com.hitap.inputmethod.indic".equals(packageName)) {
+        } else if (MyConstants.HITAP_INDIA_PACKAGE_NAME.equals(packageName)) {
             String trackerCode = getString(R.string.hitap_india_adjust_tracker_code);
             new DownloadDialog(this, adjustUrlPrefix + trackerCode).show();
         }
@@ -692,7 +692,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
      * 分享到FaceBook
      */
     private void shareToFacebook() {
-        if (!MyUtils.checkIsInstalled(this, "com.facebook.katana")) {
+        if (!MyUtils.checkIsInstalled(this, MyConstants.FB_PACKAGE_NAME)) {
             SingleToast.showToast(activity, R.string.no_fb);
             return;
         }
@@ -702,7 +702,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                 themeGooglePlayURL = "https://play.google.com/store/apps/details?id=com.funny.inputmethod";
             } else {
                 // googlePlayUrl holds a package id, which is appended to the Play details URL.
-                themeGooglePlayURL = "https://play.google.com/store/apps/details?id=" + current_themeBean.googlePlayUrl;
+                themeGooglePlayURL = MyConstants.GOOGLE_PLAY_URL_PREFIX + current_themeBean.googlePlayUrl;
             }
             if (!TextUtils.isEmpty(themeGooglePlayURL)) {
                 String app_name = MyConstants.SHOW_NAME;
@@ -730,7 +730,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
      * 关注FB
      */
     private void followOurFb() {
-        if (MyUtils.checkIsInstalled(this, "com.facebook.katana")) {
+        if (MyUtils.checkIsInstalled(this, MyConstants.FB_PACKAGE_NAME)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("fb://page/100000000000001"));
@@ -748,12 +748,12 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                KeyboardClickStatistics.instance(this).addClickStatistics(33);
+                KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.themeBack);
                 // An exit ad, if one is loaded, replaces the double-press rule and finishes the
                 // activity at once.
                 if (DeviceUtils.isARM) {
                     if (adType.equalsIgnoreCase("A")) {
-                        NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(".NATIVE_AD", getString(R.string.facebook_app_id) + "_" + getString(R.string.exit_theme_apk_ad));
+                        NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(AdManager.NATIVE_AD, getString(R.string.facebook_app_id) + "_" + getString(R.string.exit_theme_apk_ad));
                         if (nativeAd != null && nativeAd.isAdLoaded()) {
                             Intent intent = new Intent(this, FullScreenAdActivity.class);
                             Bundle bundle = new Bundle();
@@ -796,7 +796,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         // here.
         if (checkHitap(false)) {
             if (!MyUtils.getDefaultInputMethod(activity).equals(hitapPackageName)) {
-                Intent intent = new Intent("com.funny.inputmethod.service.NotificationService");
+                Intent intent = new Intent(MyConstants.NOT_ENABLE_HITAP_ACTION);
                 sendBroadcast(intent);
             }
         }
