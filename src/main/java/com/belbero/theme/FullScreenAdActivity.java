@@ -52,7 +52,7 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
     private static final int THEME_EXTRACT_SUCCESS = 1;
     private static final int THEME_EXTRACT_FAILURE = 2;
     private ProgressDialog progressDialog;
-    private String logUrl = null;
+    private String logoUrl = null;
 
     /**
      * Handler to deal theme
@@ -67,14 +67,14 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
                     }
                     //替换键盘皮肤
                     Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
-                    // Fields are joined with "::", so none of them, including logUrl, may contain
+                    // Fields are joined with "::", so none of them, including logoUrl, may contain
                     // "::" without breaking the split on the receiving side.
                     String themeKey = MyConstants.CURRENT_THEME_ID + "::"
                             + MyConstants.SHOW_NAME + "::"
                             + MyConstants.EXTRACT_PREVIEW_PATH + "::"
                             + MyConstants.EXTRACT_THEME_PATH + "::"
                             + getPackageName() + "::"
-                            + logUrl;
+                            + logoUrl;
                     intent.putExtra("theme_key", themeKey);
                     startActivity(intent);
                     finish();
@@ -90,10 +90,10 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
     };
 
     @Override
-    protected void onCreate(Bundle bundle1) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Must come before setContentView; requesting a feature after content is added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(bundle1);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         adContainer = (RelativeLayout)findViewById(R.id.native_ad_container);
@@ -120,7 +120,7 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
             if(url == null) {
                 url = "http://res.theme-host.example/img/logo.png";
             }
-            this.logUrl = url;
+            this.logoUrl = url;
             // Only an ad already stored by AdManager can be shown; none found closes the screen at
             // once.
             Ad ad = AdManager.instance().getAd(AdManager.NATIVE_AD, bundle.getString("placement"));
@@ -133,8 +133,8 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
                 nativeAdTitle.setText(nativeAd.getAdTitle());
                 nativeAdBody.setText(nativeAd.getAdBody());
 
-                NativeAd.Image image2 = nativeAd.getAdIcon();
-                NativeAd.downloadAndDisplayImage(image2, nativeAdIcon);
+                NativeAd.Image adIcon = nativeAd.getAdIcon();
+                NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(nativeAd);
 
@@ -248,8 +248,8 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
         nativeAdTitle.setText(nativeAd.getAdTitle());
         nativeAdBody.setText(nativeAd.getAdBody());
 
-        NativeAd.Image image2 = nativeAd.getAdIcon();
-        NativeAd.downloadAndDisplayImage(image2, nativeAdIcon);
+        NativeAd.Image adIcon = nativeAd.getAdIcon();
+        NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
         nativeAdMedia.setNativeAd(nativeAd);
         // Registers only the button here, unlike onCreate, which registers the whole container.
@@ -292,8 +292,8 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
         // Size of the cover image.
         NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
         // A cover width of 0 would divide by zero below; a null cover image throws.
-        int coner_image_width = adCoverImage.getWidth();
-        int coner_image_height = adCoverImage.getHeight();
+        int coverImageWidth = adCoverImage.getWidth();
+        int coverImageHeight = adCoverImage.getHeight();
 
         // set media width/height
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -306,7 +306,7 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
             screenWidth = metrics.widthPixels;
         }
         // Keeps the cover's aspect ratio, e.g. 1200x628 on a 1080 px width gives about 565 px.
-        int screenHeight = (int) ((double) screenWidth / coner_image_width * coner_image_height);
+        int screenHeight = (int) ((double) screenWidth / coverImageWidth * coverImageHeight);
         // Caps height at a third of the screen, e.g. 1920 px tall limits the media to 640 px.
         int maxScreenHeight = metrics.heightPixels / 3;
         LinearLayout.LayoutParams mediaParams = new LinearLayout.LayoutParams(screenWidth, Math.min(screenHeight, maxScreenHeight));

@@ -143,8 +143,8 @@ public class MainActivity extends Activity implements AdListener,
 	/**
 	 * Placement ids are the app id and the resource value joined by an underscore.
 	 */
-	private String getPlacementId(String string) {
-		return getString(R.string.facebook_app_id) + "_" + string;
+	private String getPlacementId(String placementId) {
+		return getString(R.string.facebook_app_id) + "_" + placementId;
 	}
 
 	/**
@@ -161,15 +161,15 @@ public class MainActivity extends Activity implements AdListener,
 				float curTime = System.nanoTime();
 				// Nanoseconds to seconds, so duration is compared directly with time in seconds.
 				float duration = (curTime - startTime) / 1000000000;
-				boolean flag;
+				boolean timeLeft;
 				if (duration < time) {
-					flag = true;
+					timeLeft = true;
 				} else {
-					flag = false;
+					timeLeft = false;
 				}
 				// finish is also set by end(), so an earlier end() from onAdLoaded stops this loop
 				// without a second end() call.
-				while (flag && !finish) {
+				while (timeLeft && !finish) {
 					final int progress = (int) (100 * duration / time);
 					Log.i("devtag", "progress = " + progress + "curTime = "
 							+ curTime + ",startTime = " + startTime);
@@ -190,15 +190,15 @@ public class MainActivity extends Activity implements AdListener,
 					curTime = System.nanoTime();
 					duration = (curTime - startTime) / 1000000000;
 					if (duration < time) {
-						flag = true;
+						timeLeft = true;
 					} else {
-						flag = false;
+						timeLeft = false;
 					}
 				}
-				// flag is false only when the full time elapsed; leaving because finish was set
+				// timeLeft is false only when the full time elapsed; leaving because finish was set
 				// skips end(), and so does an end() that already ran when this post runs, so
 				// navigation happens once.
-				if (!flag) {
+				if (!timeLeft) {
 					MainActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -237,13 +237,13 @@ public class MainActivity extends Activity implements AdListener,
 				}
 				finish();
 			} else if (adType.equalsIgnoreCase("B")) {
-				boolean v = AdManager
+				boolean adShown = AdManager
 						.instance()
 						.showInterstitialAd(
 								getPlacementId(getString(R.string.start_theme_inter_ad)));
 				// showInterstitialAd returning false means nothing was shown, so navigate
 				// immediately.
-				if (!v) {
+				if (!adShown) {
 					Intent intent = new Intent(this, ThemeActivity.class);
 					startActivity(intent);
 					finish();

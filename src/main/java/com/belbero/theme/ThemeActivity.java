@@ -98,8 +98,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
     private boolean adBack = false;
     private List<JsonBean.ThemeBean> allThemes = new ArrayList<>();
     private List<JsonBean.ThemeBean> recommendThemes = new ArrayList<>(4);
-    private JsonBean.ThemeBean current_themeBean;
-    private Drawable previewLoding;
+    private JsonBean.ThemeBean currentThemeBean;
+    private Drawable previewLoading;
     private String hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
     private SharedPreferences sp;
     private boolean lastLoaded = false;
@@ -142,10 +142,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                     }
                     // When no logo URL is known, a fixed default logo URL is passed, so the
                     // install key never ends with null.
-                    String logUrl = current_themeBean != null && current_themeBean.logoUrl != null ? current_themeBean.logoUrl : "http://res.keyboard-theme.example/img/logo.png";
+                    String logoUrl = currentThemeBean != null && currentThemeBean.logoUrl != null ? currentThemeBean.logoUrl : "http://res.keyboard-theme.example/img/logo.png";
                     Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
                     // Theme install key: id::name::preview path::theme path::package::logo url
-                    String key = MyConstants.CURRENT_THEME_ID + "::" + MyConstants.SHOW_NAME + "::" + MyConstants.EXTRACT_PREVIEW_PATH + "::" + MyConstants.EXTRACT_THEME_PATH + "::" + getPackageName() + "::" + logUrl;
+                    String key = MyConstants.CURRENT_THEME_ID + "::" + MyConstants.SHOW_NAME + "::" + MyConstants.EXTRACT_PREVIEW_PATH + "::" + MyConstants.EXTRACT_THEME_PATH + "::" + getPackageName() + "::" + logoUrl;
                     intent.putExtra("theme_key", key);
                     startActivity(intent);
                     // Resetting this flag after either result lets later navigation treat the
@@ -274,7 +274,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
             bitmapUtils.display(mViewHolder.themeView, recommendThemes.get(position).previewUrl, new BitmapLoadCallBack<ImageView>() {
                 @Override
                 public void onPreLoad(ImageView container, String uri, BitmapDisplayConfig config) {
-                    config.setLoadingDrawable(previewLoding);
+                    config.setLoadingDrawable(previewLoading);
                 }
 
                 @Override
@@ -316,7 +316,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         bitmapUtils = new BitmapUtils(this);
         bitmapUtils.configDefaultReadTimeout(30 * 1000);
         bitmapUtils.configDefaultConnectTimeout(30 * 1000);
-        previewLoding = getResources().getDrawable(R.drawable.preview_loding);
+        previewLoading = getResources().getDrawable(R.drawable.preview_loding);
         initView();
         initData();
         if (DeviceUtils.isARM && adType.equalsIgnoreCase("A")) {
@@ -333,15 +333,15 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         if (adType.equalsIgnoreCase("B")) {
             AdView adView = AdManager.instance().getAdview(getString(R.string.facebook_app_id) + "_" + getString(R.string.theme_preview_inter_ad));
             if (adView != null) {
-                LinearLayout adBinnerLayout = (LinearLayout) findViewById(R.id.banner_ad);
-                adBinnerLayout.setVisibility(View.VISIBLE);
+                LinearLayout adBannerLayout = (LinearLayout) findViewById(R.id.banner_ad);
+                adBannerLayout.setVisibility(View.VISIBLE);
                 // The shared AdView may still be attached to another screen's layout. It must be
                 // detached before it can be added here.
                 LinearLayout parent = (LinearLayout) adView.getParent();
                 if (parent != null) {
                     parent.removeAllViews();
                 }
-                adBinnerLayout.addView(adView);
+                adBannerLayout.addView(adView);
             }
             NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(AdManager.NATIVE_AD, getPlacementId(getString(R.string.theme_banner_inter_ad)));
             if (nativeAd != null && nativeAd.isAdLoaded()) {
@@ -445,7 +445,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                         // sharing and for the install logo. It is never shown among the
                         // recommendations.
                         if (themeBean.id == MyConstants.CURRENT_THEME_ID) {
-                            current_themeBean = themeBean;
+                            currentThemeBean = themeBean;
                             continue;
                         }
                         // The grid holds at most four recommendations. Later entries with a Play
@@ -456,7 +456,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                     }
                 }
                 // allThemes is cleared and dropped after filtering. Only recommendThemes and
-                // current_themeBean stay in use afterwards.
+                // currentThemeBean stay in use afterwards.
                 allThemes.clear();
                 allThemes = null;
                 // The grid height and cell size are set before notifyDataSetChanged, so the first
@@ -471,15 +471,15 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
 
     private void setThemeGridHeight(int count) {
         downloading.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) hlv_recommend.getLayoutParams();
-        int hight = (int) (MyUtils.getSysHeight(getApplicationContext()) / 5f + 0.5f);
+        RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams) hlv_recommend.getLayoutParams();
+        int rowHeight = (int) (MyUtils.getSysHeight(getApplicationContext()) / 5f + 0.5f);
         // Each row is one fifth of the screen height, rounded, and an odd count rounds up to a
         // full row. There are two columns, plus 5dp padding above and below. For example, 3 themes
         // on a 1920px screen give 2 rows of 384px, which is 768px plus twice 5dp.
-        linearParams.height = ((count % 2 == 0) ? (count / 2 * hight) : (count / 2 + 1) * hight) + MyUtils.dip2px(this, 5) * 2;
-        hlv_recommend.setLayoutParams(linearParams);
+        gridParams.height = ((count % 2 == 0) ? (count / 2 * rowHeight) : (count / 2 + 1) * rowHeight) + MyUtils.dip2px(this, 5) * 2;
+        hlv_recommend.setLayoutParams(gridParams);
         hlv_recommend.setVerticalSpacing(MyUtils.dip2px(this, 5));
-        previewHeight = hight;
+        previewHeight = rowHeight;
         // Cells must be sized before the adapter inflates them, because getView reads previewWidth
         // and previewHeight only when it creates a new convertView.
         previewWidth = MyUtils.getSysWidth(this) / 2 - MyUtils.dip2px(this, 5) * 2;
@@ -536,8 +536,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                             Bundle bundle = new Bundle();
                             Intent intent = new Intent(this, FullScreenAdActivity.class);
                             bundle.putString("placement", getString(R.string.facebook_app_id) + "_" + getString(R.string.use_theme_ad));
-                            if (current_themeBean != null) {
-                                bundle.putString("url", current_themeBean.logoUrl);
+                            if (currentThemeBean != null) {
+                                bundle.putString("url", currentThemeBean.logoUrl);
                             }
                             intent.putExtra("args", bundle);
                             startActivity(intent);
@@ -696,13 +696,13 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
             SingleToast.showToast(activity, R.string.no_fb);
             return;
         }
-        if (current_themeBean != null) {
+        if (currentThemeBean != null) {
             String themeGooglePlayURL;
             if (MyConstants.TEST) {
                 themeGooglePlayURL = "https://play.google.com/store/apps/details?id=com.funny.inputmethod";
             } else {
                 // googlePlayUrl holds a package id, which is appended to the Play details URL.
-                themeGooglePlayURL = MyConstants.GOOGLE_PLAY_URL_PREFIX + current_themeBean.googlePlayUrl;
+                themeGooglePlayURL = MyConstants.GOOGLE_PLAY_URL_PREFIX + currentThemeBean.googlePlayUrl;
             }
             if (!TextUtils.isEmpty(themeGooglePlayURL)) {
                 String app_name = MyConstants.SHOW_NAME;
@@ -713,7 +713,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                             .setContentTitle(app_name)
                             .setContentDescription(getString(R.string.share_to_fb_description))
                             .setContentUrl(Uri.parse(themeGooglePlayURL))
-                            .setImageUrl(current_themeBean.logoUrl != null ? Uri.parse(current_themeBean.logoUrl) : null)
+                            .setImageUrl(currentThemeBean.logoUrl != null ? Uri.parse(currentThemeBean.logoUrl) : null)
                             .build();
                     shareDialog.show(linkContent);
                 }
