@@ -94,7 +94,7 @@ public class AdService extends Service implements Runnable{
             try {
                 // take blocks until a task arrives; an interrupt leaves task null and ends the
                 // loop.
-                task = (Task)taskQueue.take();
+                task = taskQueue.take();
             } catch (InterruptedException ie) {
                 Log.e(TAG, "TestService - InterruptedException in take task", ie);
             }
@@ -102,8 +102,7 @@ public class AdService extends Service implements Runnable{
                 // Null only after an interrupt, since add never queues null.
                 return;
             } else {
-                Handler uiHandler = task.getHandler();
-                // The posted runnable is empty, and uiHandler and the task id are not used.
+                // The posted runnable is empty, and the task's handler and id are not used.
                 myHandler.post(new Runnable() {
                     public void run() {
                     }

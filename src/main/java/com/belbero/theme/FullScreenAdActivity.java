@@ -240,9 +240,7 @@ public class FullScreenAdActivity extends Activity implements AdListener, View.O
     public void onAdLoaded(Ad ad) {
         // Reads the ad from AdManager by placement, not the callback argument, so the activity
         // shows the ad stored there.
-        Ad ad1= AdManager.instance().getAd(AdManager.NATIVE_AD, bundle.getString("placement"));
-        NativeAd nativeAd = (NativeAd)ad1;
-        nativeAd.getAdSocialContext();
+        NativeAd nativeAd = (NativeAd) AdManager.instance().getAd(AdManager.NATIVE_AD, bundle.getString("placement"));
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdTitle.setText(nativeAd.getAdTitle());

@@ -161,12 +161,7 @@ public class MainActivity extends Activity implements AdListener,
 				float curTime = System.nanoTime();
 				// Nanoseconds to seconds, so duration is compared directly with time in seconds.
 				float duration = (curTime - startTime) / 1000000000;
-				boolean timeLeft;
-				if (duration < time) {
-					timeLeft = true;
-				} else {
-					timeLeft = false;
-				}
+				boolean timeLeft = duration < time;
 				// finish is also set by end(), so an earlier end() from onAdLoaded stops this loop
 				// without a second end() call.
 				while (timeLeft && !finish) {
@@ -189,11 +184,7 @@ public class MainActivity extends Activity implements AdListener,
 
 					curTime = System.nanoTime();
 					duration = (curTime - startTime) / 1000000000;
-					if (duration < time) {
-						timeLeft = true;
-					} else {
-						timeLeft = false;
-					}
+					timeLeft = duration < time;
 				}
 				// timeLeft is false only when the full time elapsed; leaving because finish was set
 				// skips end(), and so does an end() that already ran when this post runs, so
@@ -269,7 +260,6 @@ public class MainActivity extends Activity implements AdListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			System.currentTimeMillis();
 			// back key is swallowed while loading
 			return true;
 		}

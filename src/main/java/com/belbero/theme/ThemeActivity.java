@@ -66,7 +66,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class ThemeActivity extends Activity implements View.OnClickListener, AdListener, InterstitialAdListener {
@@ -419,7 +418,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         int width = mScreenWidth - layoutParams.leftMargin - layoutParams.rightMargin;
         // The preview keeps the drawable's aspect ratio at the available width. For example, a
         // 1080px screen with 20px side margins and a 1000x600 image gives 1040x624.
-        int height = (int) (((float) width / (float) opts.outWidth) * opts.outHeight);
+        int height = (int) ((float) width / opts.outWidth * opts.outHeight);
         layoutParams.width = width;
         layoutParams.height = height;
         imageView.setLayoutParams(layoutParams);
@@ -432,12 +431,9 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
         if (jsonBean != null) {
             allThemes = jsonBean.data;
             if (allThemes != null && allThemes.size() != 0) {
-                JsonBean.ThemeBean themeBean;
-                String themeDownloadUrl;
                 recommendThemes.clear();
-                for (Iterator<JsonBean.ThemeBean> iterator = allThemes.iterator(); iterator.hasNext(); ) {
-                    themeBean = iterator.next();
-                    themeDownloadUrl = themeBean.googlePlayUrl;
+                for (JsonBean.ThemeBean themeBean : allThemes) {
+                    String themeDownloadUrl = themeBean.googlePlayUrl;
                     // Entries without a Play URL are ignored entirely, so they can neither be the
                     // current theme nor be recommended.
                     if (!TextUtils.isEmpty(themeDownloadUrl)) {
@@ -705,12 +701,11 @@ public class ThemeActivity extends Activity implements View.OnClickListener, AdL
                 themeGooglePlayURL = MyConstants.GOOGLE_PLAY_URL_PREFIX + currentThemeBean.googlePlayUrl;
             }
             if (!TextUtils.isEmpty(themeGooglePlayURL)) {
-                String app_name = MyConstants.SHOW_NAME;
                 // The share dialog is shown only when the installed Facebook app can show link
                 // content. Otherwise nothing happens.
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .setContentTitle(app_name)
+                            .setContentTitle(MyConstants.SHOW_NAME)
                             .setContentDescription(getString(R.string.share_to_fb_description))
                             .setContentUrl(Uri.parse(themeGooglePlayURL))
                             .setImageUrl(currentThemeBean.logoUrl != null ? Uri.parse(currentThemeBean.logoUrl) : null)

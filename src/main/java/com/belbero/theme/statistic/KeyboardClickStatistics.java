@@ -132,8 +132,7 @@ public class KeyboardClickStatistics extends AbstractStatistics {
 		if (file.exists()) {
 			try {
 				String oldContent = FileOperator.readFileToString(file);
-				JSONObject jsonObject;
-				jsonObject = new JSONObject(oldContent);
+				JSONObject jsonObject = new JSONObject(oldContent);
 				JSONArray jsonArray = jsonObject.getJSONArray(PVS);
 				if (jsonArray != null) {
 					int i = 0;
@@ -198,7 +197,7 @@ public class KeyboardClickStatistics extends AbstractStatistics {
 			@Override
 			public boolean accept(File dir, String filename) {
 				// 动作本地文件只保留当前日期的，剩余的全部发送
-				return !filename.toString().equals(
+				return !filename.equals(
 						DateUtils.getDate() + ".kc")
 						&& filename.endsWith(".kc");
 			}
